@@ -59,9 +59,10 @@ public class JuHeLoginCtrl {
 	private static Boolean needSendPlayTime = true;
 
 	/**
-	 * Null until doSendHeartData first runs. The heartbeat thread only posts while this is true.
+	 * Null until doSendHeartData first runs. The heartbeat thread only posts while this is true;
+	 * volatile, so that thread sees onPause and onResume.
 	 */
-	private static Boolean isLogin;
+	private static volatile Boolean isLogin;
 
 	/**
 	 * Static so only one heartbeat thread is ever started per process. Later logins reuse it and
@@ -70,8 +71,8 @@ public class JuHeLoginCtrl {
 	private static Thread heartThread;
 
 	/**
-	 * Built once and kept. Later restricted logins re-show this same instance, and adult logins
-	 * dismiss it if it is still open.
+	 * The latest restriction notice. Each restricted login builds its own, so its button goes on
+	 * with that login; a later login dismisses it if it is still open.
 	 */
 	private static AlertDialog wcn_dialog;
 
@@ -588,17 +589,15 @@ public class JuHeLoginCtrl {
 																}
 															}
 														});
-												if (wcn_dialog == null) {
-													wcn_dialog = builder
-															.create();
-												}
-												// Re-showing the kept instance means it has to be
-												// dismissed first if it is already visible.
-												if (wcn_dialog.isShowing()) {
+												// A notice still open from an earlier attempt is
+												// dismissed before this login's own is shown.
+												if (wcn_dialog != null
+														&& wcn_dialog.isShowing()) {
 													Log.d("kxd",
 															"wcn_dialog.isShowing()");
 													wcn_dialog.dismiss();
 												}
+												wcn_dialog = builder.create();
 												Log.d("kxd", "wcn_dialog show");
 												wcn_dialog.show();
 											}
