@@ -102,6 +102,12 @@ public class StandInServer {
         return byChannelUid.computeIfAbsent(channelUid, uid -> register(uid));
     }
 
+    /** Forgets the failures set and the requests received. */
+    public void reset() {
+        failures.clear();
+        requests.clear();
+    }
+
     /** Calls to path answer {success:false, code, message}; a null code gives no answer (HTTP 500). */
     public void fail(String path, String code, String message) {
         failures.put(path, new String[] {code, message});

@@ -129,13 +129,13 @@ public class JuHeLoginCtrlTest extends SdkTestBase {
         await(() -> silent.failure != null);
         assertArrayEquals(new String[] {"-5", "data from jhserver is null", "-5"}, silent.failure);
 
-        server.clearFailures();
+        server.reset();
         server.fail("/oauth/user_info", "4001", "token expired");
         LoginRecorder expired = login("refused-1");
         await(() -> expired.failure != null);
         assertArrayEquals(new String[] {"4001", "token expired", "4001"}, expired.failure);
 
-        server.clearFailures();
+        server.reset();
         server.account("refused-1").allowLogin = false;
         LoginRecorder closed = login("refused-1");
         await(() -> closed.failure != null);
