@@ -78,6 +78,7 @@ public class JuHeLoginCtrlTest extends SdkTestBase {
         assertEquals(account.userId, HyData.events.get("sdk_register").getString("account_id"));
         await(() -> server.received("/api/game_log").stream().anyMatch(r ->
                 "reg".equals(r.fields.get("do")) && account.userId.equals(r.fields.get("user_name"))));
+        assertTrue(activity.getSharedPreferences("ad_data", 0).contains("first_login_time"));
     }
 
     @Test

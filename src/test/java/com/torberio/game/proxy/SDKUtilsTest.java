@@ -35,6 +35,9 @@ public class SDKUtilsTest extends SdkTestBase {
         assertEquals("com.gartavia.juhesdk", pkgCheck.get("packageName"));
         assertNull(pkgCheck.get("ext"));
 
+        SDKUtils.getInstance().sendData(activity, "devEngine", "unity3d");
+        assertEquals("unity3d", awaitStatus("devEngine").get("devEngine"));
+
         SDKUtils.getInstance().sendData(activity, "platform", "android");
         Map<String, String> platform = awaitStatus("platform");
         assertEquals("android", platform.get("platform"));
