@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.gartavia.SdkTestBase;
-import com.gartavia.standin.StandInServer.Request;
 import com.gartavia.status.JuHeStatus;
 import com.gartavia.utils.JuHeUserInfo;
 
