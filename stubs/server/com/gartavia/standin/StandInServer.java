@@ -108,7 +108,10 @@ public class StandInServer {
         requests.clear();
     }
 
-    /** Calls to path answer {success:false, code, message}; a null code gives no answer (HTTP 500). */
+    /**
+     * Calls to path answer {success:false, code, message}. A null code answers the message as is,
+     * or, when that is null too, gives no answer (HTTP 500).
+     */
     public void fail(String path, String code, String message) {
         failures.put(path, new String[] {code, message});
     }
@@ -147,8 +150,8 @@ public class StandInServer {
         int status = 200;
         try {
             if (failure != null && failure[0] == null) {
-                status = 500;
-                answer = "{}";
+                status = failure[1] == null ? 500 : 200;
+                answer = failure[1] == null ? "{}" : failure[1];
             } else if (failure != null) {
                 answer = new JSONObject().put("success", false).put("code", failure[0])
                         .put("message", failure[1]).toString();

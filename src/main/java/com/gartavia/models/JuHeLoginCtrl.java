@@ -100,7 +100,8 @@ public class JuHeLoginCtrl {
 
 	/**
 	 * Entry point. loginCb gets onLoginSuccess only through setUserInfo, and onLoginFailed on
-	 * server or empty responses. Malformed JSON and some branches end with no callback at all.
+	 * server, empty or malformed responses. A play-time answer that blocks play ends with no login
+	 * callback.
 	 */
 	public void startLogin(Activity activity,
 			final ChannelUserInfo channelUserInfo,
@@ -293,9 +294,8 @@ public class JuHeLoginCtrl {
 											token_json.optString("code"));
 								}
 							} catch (JSONException e) {
-								// On unparseable JSON the stack trace is printed and loginCb
-								// receives no result.
 								e.printStackTrace();
+								loginCb.onLoginFailed("-5", e.getMessage(), "-5");
 							}
 						}
 					}
@@ -326,15 +326,15 @@ public class JuHeLoginCtrl {
 
 					@Override
 					public void result(String res) {
-						// An empty response ends the chain here without calling loginCb.
+						// An empty response is reported as code "-5", as in the other steps.
 						if (res != null) {
 							JSONObject sm_json;
 							try {
 								sm_json = new JSONObject(res);
 								if (sm_json.optBoolean("success")) {
 									// A user without a bound ID is handed to the channel's
-									// real-name flow, and this login chain stops. The channel
-									// result is only logged.
+									// real-name flow. Once the channel answers, login goes on
+									// as an unbound user.
 									if (!sm_json.optJSONObject("data")
 											.optBoolean("binded")) {
 										// 未实名时交由渠道进行实名认证
@@ -348,6 +348,16 @@ public class JuHeLoginCtrl {
 																Log.d("kxd",
 																		"doChannelShiMing result----"
 																				+ result);
+																isBindIDCard = false;
+																isChengNian = sm_json
+																		.optJSONObject("data")
+																		.optBoolean("ageFit", false);
+																wcn_message1 = sm_json
+																		.optJSONObject("data")
+																		.optString("message1", "");
+																apiOauthUserInfo(activity,
+																		tokenDataJson, sm_json,
+																		loginCb);
 															}
 														});
 										return;
@@ -377,7 +387,11 @@ public class JuHeLoginCtrl {
 										sm_json, loginCb);
 							} catch (JSONException e1) {
 								e1.printStackTrace();
+								loginCb.onLoginFailed("-5", e1.getMessage(), "-5");
 							}
+						} else {
+							loginCb.onLoginFailed("-5",
+									"data from jhserver is null", "-5");
 						}
 					}
 				});
@@ -458,6 +472,7 @@ public class JuHeLoginCtrl {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								loginCb.onLoginFailed("-5", e.getMessage(), "-5");
 							}
 						}
 					}
@@ -628,6 +643,7 @@ public class JuHeLoginCtrl {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								loginCb.onLoginFailed("-5", e.getMessage(), "-5");
 							}
 						}
 					}
@@ -658,8 +674,8 @@ public class JuHeLoginCtrl {
 				new JuHeWebResult() {
 					@Override
 					public void result(String res) {
-						// An empty or unsuccessful response, or one without data, leaves login
-						// unfinished and sends no callback.
+						// An empty, malformed or unsuccessful response, or one without data,
+						// is reported as in the other steps.
 						if (res != null) {
 							try {
 								JSONObject json = new JSONObject(res);
@@ -732,11 +748,19 @@ public class JuHeLoginCtrl {
 												baseAccessToken, reg_time,
 												loginCb);
 									}
+								} else {
+									loginCb.onLoginFailed(json.optString("code"),
+											json.optString("message"),
+											json.optString("code"));
 								}
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								loginCb.onLoginFailed("-5", e.getMessage(), "-5");
 							}
+						} else {
+							loginCb.onLoginFailed("-5",
+									"data from jhserver is null", "-5");
 						}
 					}
 				});
@@ -798,8 +822,9 @@ public class JuHeLoginCtrl {
 								Log.d("kxd", "isChengNian = "
 										+ String.valueOf(isChengNian));
 								// Online time is reported only for a bound minor who has not been
-								// blocked yet.
-								if (isBindIDCard && !isChengNian
+								// blocked yet and is still logged in after the wait.
+								final JuHeUserInfo user = JuHeStatus.instance().userInfo;
+								if (user != null && isBindIDCard && !isChengNian
 										&& needSendPlayTime) {
 									final Activity ac = (Activity) context;
 									// package_id+user_id
@@ -807,8 +832,7 @@ public class JuHeLoginCtrl {
 											+ JuHeAppInfo.instance()
 													.getPackageId(context)
 											+ "&user_id="
-											+ JuHeStatus.instance().userInfo
-													.getJuhe_userid()
+											+ user.getJuhe_userid()
 											+ JuHeAppInfo.instance()
 													.getAppSecret(context);
 									String signTime = JuHeUtils
@@ -818,8 +842,7 @@ public class JuHeLoginCtrl {
 									mapTime.put("package_id", JuHeAppInfo
 											.instance().getPackageId(context));
 									mapTime.put("user_id",
-											JuHeStatus.instance().userInfo
-													.getJuhe_userid());
+											user.getJuhe_userid());
 									mapTime.put(
 											"wifi_ssid",
 											JuHeDeviceInfo.instance()

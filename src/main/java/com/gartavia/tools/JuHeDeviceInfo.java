@@ -117,7 +117,7 @@ public class JuHeDeviceInfo {
                     if (state != null) {
                         if (state == NetworkInfo.State.CONNECTED
                                 || state == NetworkInfo.State.CONNECTING) {
-                            switch (networkInfo.getSubtype()) {
+                            switch (networkInfo2.getSubtype()) {
                                 case TelephonyManager.NETWORK_TYPE_UMTS:
                                 case TelephonyManager.NETWORK_TYPE_HSDPA:
                                 case TelephonyManager.NETWORK_TYPE_HSPA:

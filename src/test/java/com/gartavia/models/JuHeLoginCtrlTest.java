@@ -106,14 +106,17 @@ public class JuHeLoginCtrlTest extends SdkTestBase {
     }
 
     @Test
-    public void unboundUserIsHandedToTheChannelRealName() throws Exception {
-        server.account("unbound-1").binded = false;
+    public void unboundUserLogsInAfterTheChannelRealName() throws Exception {
+        Account unbound = server.account("unbound-1");
+        unbound.binded = false;
+        unbound.ageFit = false;
         LoginRecorder cb = login("unbound-1");
         await(() -> ShadowLog.getLogsForTag("kxd").stream()
                 .anyMatch(log -> log.msg.equals("doChannelShiMing result----unverified")));
-        settle();
-        assertNull(cb.user);
-        assertNull(cb.failure);
+        awaitDialog("实名限制").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> cb.user != null);
+        assertEquals(unbound.userId, cb.user.getJuhe_userid());
+        assertTrue(server.received("/data/play_time").isEmpty());
     }
 
     @Test
@@ -129,6 +132,16 @@ public class JuHeLoginCtrlTest extends SdkTestBase {
         LoginRecorder silent = login("refused-1");
         await(() -> silent.failure != null);
         assertArrayEquals(new String[] {"-5", "data from jhserver is null", "-5"}, silent.failure);
+
+        server.reset();
+        server.fail("/oauth/auth_info", null, null);
+        LoginRecorder noRealName = login("refused-1");
+        await(() -> noRealName.failure != null);
+        assertArrayEquals(new String[] {"-5", "data from jhserver is null", "-5"}, noRealName.failure);
+        server.fail("/oauth/auth_info", null, "<html>busy</html>");
+        LoginRecorder garbled = login("refused-1");
+        await(() -> garbled.failure != null);
+        assertEquals("-5", garbled.failure[0]);
 
         server.reset();
         server.fail("/oauth/user_info", "4001", "token expired");
@@ -220,6 +233,37 @@ public class JuHeLoginCtrlTest extends SdkTestBase {
         assertEquals(sent, heartbeats(userId).size());
         JuHeLoginCtrl.instance().onResume(activity);
         await(() -> heartbeats(userId).size() > sent);
+    }
+
+    @Test
+    public void heartbeatOutlivesALogoutDuringItsWait() throws Exception {
+        server.account("heart-minor").ageFit = false;
+        LoginRecorder minor = login("heart-minor");
+        awaitDialog("实名限制").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> minor.user != null);
+        for (int beats = 1; beats <= 2; beats++) {
+            int atLeast = beats;
+            wakeHeartbeat();
+            await(() -> heartbeats(minor.user.getJuhe_userid()).size() >= atLeast);
+        }
+        String[] result = new String[1];
+        JuHeLoginCtrl.instance().doJuHeLogout(activity, new OnLogoutCallBack() {
+            @Override
+            public void onLogoutSuccess(String msg) {
+                result[0] = msg;
+            }
+
+            @Override
+            public void onLogoutFailed(String msg) {
+            }
+        });
+        await(() -> result[0] != null);
+        wakeHeartbeat();
+        settle();
+
+        LoginRecorder next = login("heart-next");
+        await(() -> next.user != null);
+        await(() -> heartbeats(next.user.getJuhe_userid()).size() >= 1);
     }
 
     private static List<Request> heartbeats(String userId) {

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -40,7 +41,7 @@ public class SDKUtils {
     }  
 	public void sendSDKStutas(final Map<String,String> map){
 		// Each call starts its own single-thread executor, so the request runs off the caller's
-		// thread.
+		// thread; it is shut down once the request is handed over, so its thread ends with it.
 		ExecutorService executorService = Executors.newSingleThreadExecutor();
 		executorService.execute(new Runnable(){
 			@Override
@@ -52,13 +53,13 @@ public class SDKUtils {
 					if(!map.isEmpty()){
 						Set<String> keySet = map.keySet();
 						for(String key : keySet){					
-							urlBuffer.append(key + "=" + map.get(key));
+							urlBuffer.append(key + "=" + URLEncoder.encode(String.valueOf(map.get(key)), "UTF-8"));
 							urlBuffer.append("&");
 						}	
 					}
 					// Deleting the last character drops the trailing "&", e.g. {type=a} builds
 					// "?type=a&" and requests "/client?type=a". With an empty map it drops the
-					// lone "?", leaving "/client". Keys and values are appended as given.
+					// lone "?", leaving "/client". Values are URL-encoded in UTF-8.
 					URL url = new URL("http://"+SERVERIP+"/client" + urlBuffer.delete(urlBuffer.length()-1,urlBuffer.length()).toString());
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 					connection.setConnectTimeout(5*1000);
@@ -99,6 +100,7 @@ public class SDKUtils {
 			}
 			
 		});		
+		executorService.shutdown();
 	}
 	public void sendData(final Activity activity , final String type){
 		sendData(activity, type, "");
@@ -141,7 +143,7 @@ public class SDKUtils {
 			// reached. The order sets priority: Unity3D, then Adobe AIR, then Cocos2d-x.
 			if(engineClass != null){
 				LogUtils.i("DevEngine is Unity3D");
-				SDKUtils.getInstance().sendData(activity, "unity3d");
+				SDKUtils.getInstance().sendData(activity, "devEngine", "unity3d");
 				return;
 			}
 		}catch(ClassNotFoundException e){}
@@ -149,7 +151,7 @@ public class SDKUtils {
 			engineClass = Class.forName("com.adobe.fre.FREContext");
 			if(engineClass != null){
 				LogUtils.i("DevEngine is AdobeAir");
-				SDKUtils.getInstance().sendData(activity, "adobeair");
+				SDKUtils.getInstance().sendData(activity, "devEngine", "adobeair");
 				return;
 			}
 		}catch(ClassNotFoundException e){}
@@ -157,7 +159,7 @@ public class SDKUtils {
 			engineClass = Class.forName("org.cocos2dx.lib.Cocos2dxActivity");
 			if(engineClass != null){
 				LogUtils.i("DevEngine is Cocos2d-x");
-				SDKUtils.getInstance().sendData(activity, "cocos2dx");
+				SDKUtils.getInstance().sendData(activity, "devEngine", "cocos2dx");
 				return;
 			}
 		}catch(ClassNotFoundException e){}
@@ -165,7 +167,7 @@ public class SDKUtils {
 		// none of those engine classes is present.
 		if(engineClass == null){
 			LogUtils.i("DevEngine is Java");
-			SDKUtils.getInstance().sendData(activity, "java");
+			SDKUtils.getInstance().sendData(activity, "devEngine", "java");
 		}
 	}
 	public boolean isMainThread(){

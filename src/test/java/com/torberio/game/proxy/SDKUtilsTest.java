@@ -58,7 +58,9 @@ public class SDKUtilsTest extends SdkTestBase {
     @Test
     public void devEngineIsJavaWithoutAnEngine() throws Exception {
         SDKUtils.getInstance().sendDevEngine(activity);
-        assertEquals("xm_product_demo", awaitStatus("java").get("product"));
+        Map<String, String> devEngine = awaitStatus("devEngine");
+        assertEquals("java", devEngine.get("devEngine"));
+        assertEquals("xm_product_demo", devEngine.get("product"));
     }
 
     @Test
