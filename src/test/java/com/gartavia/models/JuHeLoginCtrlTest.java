@@ -54,6 +54,21 @@ public class JuHeLoginCtrlTest extends SdkTestBase {
         }
     }
 
+    static class LogoutRecorder implements OnLogoutCallBack {
+        String success;
+        String failure;
+
+        @Override
+        public void onLogoutSuccess(String msg) {
+            success = msg;
+        }
+
+        @Override
+        public void onLogoutFailed(String msg) {
+            failure = msg;
+        }
+    }
+
     private LoginRecorder login(String channelUid) {
         ChannelUserInfo channelUser = new ChannelUserInfo();
         channelUser.setChannel_userid(channelUid);
@@ -182,34 +197,23 @@ public class JuHeLoginCtrlTest extends SdkTestBase {
     public void logoutClearsTheUserOrReportsWhy() throws Exception {
         LoginRecorder cb = login("logout-1");
         await(() -> cb.user != null);
-        String[] result = new String[2];
-        OnLogoutCallBack logoutCb = new OnLogoutCallBack() {
-            @Override
-            public void onLogoutSuccess(String msg) {
-                result[0] = msg;
-            }
-
-            @Override
-            public void onLogoutFailed(String msg) {
-                result[1] = msg;
-            }
-        };
+        LogoutRecorder logoutCb = new LogoutRecorder();
         JuHeLoginCtrl.instance().doJuHeLogout(activity, logoutCb);
-        await(() -> result[0] != null);
-        assertEquals("logout success", result[0]);
+        await(() -> logoutCb.success != null);
+        assertEquals("logout success", logoutCb.success);
         assertNull(JuHeStatus.instance().userInfo);
 
         JuHeStatus.instance().userInfo = cb.user;
         server.fail("/oauth/logout", "4004", "not logged in");
         JuHeLoginCtrl.instance().doJuHeLogout(activity, logoutCb);
-        await(() -> result[1] != null);
-        assertEquals("not logged in", result[1]);
+        await(() -> logoutCb.failure != null);
+        assertEquals("not logged in", logoutCb.failure);
 
         server.fail("/oauth/logout", null, null);
-        result[1] = null;
+        logoutCb.failure = null;
         JuHeLoginCtrl.instance().doJuHeLogout(activity, logoutCb);
-        await(() -> result[1] != null);
-        assertEquals("data from jhserver is null", result[1]);
+        await(() -> logoutCb.failure != null);
+        assertEquals("data from jhserver is null", logoutCb.failure);
     }
 
     @Test
@@ -246,18 +250,9 @@ public class JuHeLoginCtrlTest extends SdkTestBase {
             wakeHeartbeat();
             await(() -> heartbeats(minor.user.getJuhe_userid()).size() >= atLeast);
         }
-        String[] result = new String[1];
-        JuHeLoginCtrl.instance().doJuHeLogout(activity, new OnLogoutCallBack() {
-            @Override
-            public void onLogoutSuccess(String msg) {
-                result[0] = msg;
-            }
-
-            @Override
-            public void onLogoutFailed(String msg) {
-            }
-        });
-        await(() -> result[0] != null);
+        LogoutRecorder logout = new LogoutRecorder();
+        JuHeLoginCtrl.instance().doJuHeLogout(activity, logout);
+        await(() -> logout.success != null);
         wakeHeartbeat();
         settle();
 
