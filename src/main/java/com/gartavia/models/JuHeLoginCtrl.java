@@ -588,7 +588,7 @@ public class JuHeLoginCtrl {
 																	DialogInterface dialog,
 																	int which) {
 																if (isBindIDCard) {
-																	apiR4675OauthPlayInfo(
+																	apiOauthPlayInfo(
 																			activity,
 																			userInfoDataJson,
 																			baseAccessToken,
@@ -653,7 +653,7 @@ public class JuHeLoginCtrl {
 	/**
 	 * @Description: 查询未成年人游戏时长，允许游戏时完成登录
 	 */
-	private void apiR4675OauthPlayInfo(final Activity activity,
+	private void apiOauthPlayInfo(final Activity activity,
 			final JSONObject userInfoDataJson, String baseAccessToken,
 			String reg_time, final OnLoginCallBack loginCb) {
 		// type=query is part of the signed string, placed alphabetically between package_id and
@@ -812,7 +812,6 @@ public class JuHeLoginCtrl {
 										param_str);
 
 								try {
-									Thread.currentThread();
 									// The heartbeat goes out first, then the thread waits 300000
 									// ms (5 minutes) before any online-time report.
 									Thread.sleep(300000);
