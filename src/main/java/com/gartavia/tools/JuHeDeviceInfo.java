@@ -109,15 +109,15 @@ public class JuHeDeviceInfo {
                 }
 
                 // 移动网络
-                NetworkInfo networkInfo2 = connectivityManager.getNetworkInfo(
+                NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(
                         ConnectivityManager.TYPE_MOBILE);
-                if (networkInfo2 != null) {
-                    NetworkInfo.State state = networkInfo2.getState();
-                    String strSubTypeName = networkInfo2.getSubtypeName();
+                if (mobileInfo != null) {
+                    NetworkInfo.State state = mobileInfo.getState();
+                    String strSubTypeName = mobileInfo.getSubtypeName();
                     if (state != null) {
                         if (state == NetworkInfo.State.CONNECTED
                                 || state == NetworkInfo.State.CONNECTING) {
-                            switch (networkInfo2.getSubtype()) {
+                            switch (mobileInfo.getSubtype()) {
                                 case TelephonyManager.NETWORK_TYPE_UMTS:
                                 case TelephonyManager.NETWORK_TYPE_HSDPA:
                                 case TelephonyManager.NETWORK_TYPE_HSPA:
