@@ -282,12 +282,12 @@ public class JuHeAdCtrl {
      * every gid.
      */
     private void uploadUserRetention(final Activity activity, final String userid){
-        SharedPreferences device_id_Sp = activity.getSharedPreferences("ad_data", Context.MODE_PRIVATE);
-        String first_login_time = device_id_Sp.getString("first_login_time", "0");
+        SharedPreferences adDataSp = activity.getSharedPreferences("ad_data", Context.MODE_PRIVATE);
+        String first_login_time = adDataSp.getString("first_login_time", "0");
         String nowFormatedTime = JuHeTimeTool.timeStampToDate(System.currentTimeMillis(), "yyyyMMdd");
         // The very first login only records the date and reports nothing.
         if("0".equals(first_login_time)){
-            device_id_Sp.edit().putString("first_login_time", nowFormatedTime).apply();
+            adDataSp.edit().putString("first_login_time", nowFormatedTime).apply();
         }else{
             final LocalDate firstLd=LocalDate.parse(first_login_time, DateTimeFormatter.ofPattern("yyyyMMdd"));
             final LocalDate nowLd=LocalDate.parse(nowFormatedTime, DateTimeFormatter.ofPattern("yyyyMMdd"));
@@ -431,9 +431,9 @@ public class JuHeAdCtrl {
         String ret = null;
         try {
             zipfile = new ZipFile(sourceDir);
-            Enumeration<?> entries = zipfile.entries();
+            Enumeration<? extends ZipEntry> entries = zipfile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry entry = ((ZipEntry) entries.nextElement());
+                ZipEntry entry = entries.nextElement();
                 String entryName = entry.getName();
                 if (entryName.startsWith("META-INF/channel")) {
                     // getSize returns -1 when the size is unknown, so such an entry is treated as
