@@ -40,15 +40,15 @@ public class JuHeTimeTool {
     public static long convertToMillis(String timeStr, String pattern) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.CHINA);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-        long millis = -1;
+        long seconds = -1;
         try {
             Date date = simpleDateFormat.parse(timeStr);
             // Dividing by 1000 yields seconds, e.g. "1970-01-01 08:00:01" with "yyyy-MM-dd
             // HH:mm:ss" gives 1. Only ParseException is caught, leaving -1.
-            millis = date.getTime() / 1000;
+            seconds = date.getTime() / 1000;
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return millis;
+        return seconds;
     }
 }
