@@ -80,11 +80,11 @@ public class SDKUtils {
 						jsonStr.append(new String(buffer,0,readBytes));
 					}
 					JSONObject mJsonObject = new JSONObject(jsonStr.toString());
-					boolean stutas = mJsonObject.getBoolean("result");
+					boolean status = mJsonObject.getBoolean("result");
 					LogUtils.d("Send Data -->" + "Type = " + map.get("type") + "\n" +
 																"Sending URL = " + url.toString() + "\n" + 
 																"Response Code = " + responseCode + "\n" + 
-																"Handle Result = " + stutas);
+																"Handle Result = " + status);
 					inputStream.close();
 				} catch (Exception e) {
 					// Any failure is only printed, and nothing is reported back to the caller.
